@@ -106,7 +106,7 @@ public class Game extends Activity
  			   public void onClick(DialogInterface dialog, int id)
  			   {
  	 			    Intent intent = new Intent(Intent.ACTION_VIEW);
- 	 			    intent.setData(Uri.parse("market://details?id=com.priririx.squirrelfree"));
+ 	 			    intent.setData(Uri.parse("market://details?id=com.priririx.squirrel"));
  	 			    startActivity(intent);  
  			   }
  		   	});

@@ -257,6 +257,10 @@ public class RunPoint extends Activity
 				this.launch_nag = false;
 				
 				RunPoint.this.nagbox.show();
+				
+				// An event asked for with the nag is sent by the next message.
+				if (this.launch_trackevent)
+					this.sendMessage(this.obtainMessage(0));
 			}
 			else if (this.launch_trackevent)
 			{
@@ -313,7 +317,6 @@ public class RunPoint extends Activity
 		
 		public void trackevent(String category, String action, String label, int value)
 		{
-			this.launch_nag = false;
 			this.launch_trackevent = true;
 			this.trackevent_category = category;
 			this.trackevent_action = action;

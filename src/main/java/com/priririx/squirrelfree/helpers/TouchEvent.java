@@ -40,7 +40,7 @@ public class TouchEvent {
 		down_y = -1;
 		up_x = -1;
 		up_y = -1;
-		swipe_event = -1;
+		swipe_event = 0;
 	}
 
 	// Event: store down, move and up events for the next Update
