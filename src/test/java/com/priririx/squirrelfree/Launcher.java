@@ -56,7 +56,7 @@ public class Launcher
 	/** Game milliseconds that pass for each real one. */
 	public int speed = 1;
 
-	private ActivityController<? extends Activity> controller;
+	public ActivityController<? extends Activity> controller;
 	private ScoreServer server;
 	private int dialogs = 0;
 	private int tracked = 0;
@@ -92,6 +92,11 @@ public class Launcher
 
 	public void Start()
 	{
+		Start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(RuntimeEnvironment.getApplication(), RunPoint.class));
+	}
+
+	public void Start(Intent intent)
+	{
 		// An hour of music: Robolectric's player doubles its pending completions on each loop.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash = e);
@@ -103,7 +108,7 @@ public class Launcher
 		{
 			System.err.println("score server: " + OnlineScoreRequest.server_url + " is taken (" + e + "), going on without it");
 		}
-		Launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(RuntimeEnvironment.getApplication(), RunPoint.class));
+		Launch(intent);
 	}
 
 	public void Finish() throws Exception
@@ -115,6 +120,7 @@ public class Launcher
 		}
 		if (server != null)
 			server.Stop();
+		server = null;
 	}
 
 	/** Lets the game run for ms game milliseconds. */
