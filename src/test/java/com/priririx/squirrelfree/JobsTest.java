@@ -341,26 +341,34 @@ public class JobsTest
 
 	// 14
 	@Test
-	public void WorldwideScoresComeFromTheScoreServer() throws Exception
+	public void WorldwideScoresComeFromTheScoreServerAfterARetry() throws Exception
 	{
 		Table table = Game("master");
-		OnlineScoreRequest other = new OnlineScoreRequest();
-		other.Request("master", "ZZZ", "999999", "9", "9");
+		new OnlineScoreRequest().Request("master", "ZZZ", "999999", "9", "9");
 		GameOver gameover = TimeUp(table, true);
 		WaitFor(launcher, () -> Saw(launcher, "dialog New High Score!"), 5000);
 		launcher.Type("initials_1", "A");
 		launcher.Type("initials_2", "B");
 		launcher.Type("initials_3", "C");
 		launcher.Click("initials_checkbox");
+		String url = OnlineScoreRequest.server_url;
+		try
+		{
+			// The first answer is an error
+			OnlineScoreRequest.server_url = url.replace("/scores", "/missing");
+			launcher.Click("initials_go_button");
+			WaitFor(launcher, () -> Saw(launcher, "dialog No Connection | The worldwide scores could not be reached. Retry? | Retry | Cancel | "), 5000);
+		}
+		finally
+		{
+			OnlineScoreRequest.server_url = url;
+		}
 		launcher.Click("initials_go_button");
-		launcher.Click("negative");
-		WaitFor(launcher, () -> !gameover.WaitingSaveScoreOnline(), 5000);
-		launcher.Wait(200);
-		launcher.Tap(240, Row(3));
+		WaitFor(launcher, () -> Peek(gameover, "show_online"), 5000);
 		String[] initials = Peek(gameover, "score_initials");
-		assertTrue((boolean) Peek(gameover, "show_online"));
 		assertEquals("ZZZ", initials[0]);
 		assertEquals("ABC", initials[1]);
+		launcher.Click("negative");
 		launcher.Tap(240, Row(3));
 		assertFalse((boolean) Peek(gameover, "show_online"));
 		assertEquals("ABC", initials[0]);

@@ -231,6 +231,7 @@ public class Launcher
 			Thread.sleep(5);
 			Step(5L * speed);
 		}
+		Step(0);
 	}
 
 	private void Touch(int action, int x, int y) throws Exception
