@@ -4,8 +4,11 @@ import static com.priririx.squirrelfree.Player.Peek;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.res.Resources;
+import android.media.SoundPool;
 import android.view.MotionEvent;
 
 import com.priririx.squirrelfree.helpers.AudioPlayer;
@@ -19,6 +22,7 @@ import com.priririx.squirrelfree.table.Tile;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,6 +42,7 @@ public class BoardTest
 	private final Resources resources = RuntimeEnvironment.getApplication().getResources();
 	private final GameSettings settings = new GameSettings("beginner", resources, 160);
 	private final TouchEvent touch = new TouchEvent();
+	private final AudioPlayer audioplayer = new AudioPlayer(RuntimeEnvironment.getApplication());
 	private SquirrelPopper popper;
 	private Board board;
 	private Tile[] tiles;
@@ -45,7 +50,6 @@ public class BoardTest
 	@Before
 	public void Build()
 	{
-		AudioPlayer audioplayer = new AudioPlayer(RuntimeEnvironment.getApplication());
 		audioplayer.SetPop(R.raw.pop);
 		audioplayer.SetCheer(R.raw.cheer);
 		audioplayer.SetSad(R.raw.aww);
@@ -75,6 +79,7 @@ public class BoardTest
 		board.Touch(touch);
 		popper.Update();
 		board.Update();
+		audioplayer.Update();
 	}
 
 	private void Settle()
@@ -86,7 +91,7 @@ public class BoardTest
 
 	private boolean Still()
 	{
-		return !board.isBusy() && !board.holdscore && popper.release && Tile.countAlive() == 64
+		return !board.isBusy() && !board.holdscore && (int) Peek(board, "stat_chained") == 0 && popper.release && Tile.countAlive() == 64
 				&& Tile.countWaiting() + Tile.countSwapping() + Tile.countFalling() + Tile.countDying() == 0;
 	}
 
@@ -116,12 +121,34 @@ public class BoardTest
 	public void LinesScoreTheirLengthTimesTileValueTimesChainStep()
 	{
 		long score = Lay(CHAIN);
+		int pops = Pops();
 		Swipe(3, 2);
 		for (int update = 0; update < 200 && board.ScoreEarned() == score; update++)
 			Update();
 		// Row 0 at chain step 1, then column 2 at step 2
 		assertEquals(score + 3 * 10 * 1 + 3 * 10 * 2, board.ScoreEarned());
 		assertEquals(5, Dying());
+		assertEquals(pops + 1, Pops());
+	}
+
+	@Test
+	public void NoPopPlaysWithSoundOff()
+	{
+		settings.LoadPrefs(Robolectric.buildActivity(Activity.class).get());
+		settings.Sound(false);
+		long score = Lay(CHAIN);
+		int pops = Pops();
+		Swipe(3, 2);
+		for (int update = 0; update < 200 && board.ScoreEarned() == score; update++)
+			Update();
+		Update();
+		assertTrue(board.ScoreEarned() > score);
+		assertEquals(pops, Pops());
+	}
+
+	private int Pops()
+	{
+		return shadowOf((SoundPool) Peek(audioplayer, "soundpool")).getResourcePlaybacks(R.raw.pop).size();
 	}
 
 	@Test
