@@ -76,12 +76,7 @@ public class ShadowScreen extends ShadowSurfaceView
 			return new Rect(0, 0, view.getWidth(), view.getHeight());
 		}
 
-		/** The current frame's colour at x, y. The render thread draws under this holder's lock. */
-		public synchronized int Pixel(int x, int y)
-		{
-			return frame.getPixel(x, y);
-		}
-
+		/** The render thread draws under this holder's lock. */
 		public synchronized void Shot(String file) throws IOException
 		{
 			try (FileOutputStream out = new FileOutputStream(file))

@@ -196,8 +196,13 @@ public class Launcher
 
 	public ShadowScreen.Screen Screen(Activity of)
 	{
-		View view = ((ViewGroup) of.findViewById(android.R.id.content)).getChildAt(0);
-		return ((ShadowScreen) Shadow.extract((SurfaceView) view)).screen;
+		return ((ShadowScreen) Shadow.extract(GameView(of))).screen;
+	}
+
+	/** The activity's content: the Title or Table SurfaceView. */
+	private static SurfaceView GameView(Activity of)
+	{
+		return (SurfaceView) ((ViewGroup) of.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
 	/** Runs the main looper for ms of the clock and reports what the app did meanwhile. */
@@ -237,7 +242,7 @@ public class Launcher
 	private void Touch(int action, int x, int y) throws Exception
 	{
 		long time = SystemClock.uptimeMillis();
-		((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0));
+		GameView(activity).dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0));
 		Frames(2);
 	}
 

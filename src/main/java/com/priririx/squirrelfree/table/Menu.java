@@ -36,7 +36,6 @@ public class Menu
 	
 	private boolean ready = false;
 	private boolean title = false;
-	private GameSettings settings = null;
 	private Resources resources = null;
 	
 	/*********************************************************************************************/
@@ -62,15 +61,14 @@ public class Menu
 	private Rect t_rect = new Rect();
 	
 	/*********************************************************************************************/
-	public Menu(GameSettings set_settings, Resources set_resources, String[] items, boolean set_title)
+	public Menu(GameSettings settings, Resources set_resources, String[] items, boolean set_title)
 	{
-		settings = set_settings;
 		resources = set_resources;
 		title = set_title;
 		
 		render_paint.setFilterBitmap(true);
 		
-		GradientButton.setSettings(set_settings);
+		GradientButton.setSettings(settings);
 		buttons = new GradientButton[items.length];
 		for(t_int = 0; t_int < items.length; t_int++)
 			buttons[t_int] = new GradientButton(items[t_int], settings.color_background_menu_light, settings.color_background_menu_dark, settings.color_text_menu_normal, settings.color_text_menu_disabled, settings.color_text_menu_highlight, GameSettings.render_borderwidth*2, settings.color_border_light);
