@@ -93,6 +93,14 @@ public class JobsTest
 		return !board.isBusy() && !board.holdscore && Tile.countWaiting() + Tile.countSwapping() + Tile.countFalling() == 0;
 	}
 
+	/** Types ABC into the initials dialog. */
+	private void Initials() throws Exception
+	{
+		launcher.Type("initials_1", "A");
+		launcher.Type("initials_2", "B");
+		launcher.Type("initials_3", "C");
+	}
+
 	/** Cancels the initials a placing score asks for, and the upgrade offer that follows. */
 	private void Dismiss() throws Exception
 	{
@@ -284,8 +292,8 @@ public class JobsTest
 		Board board = Board(launcher);
 		Clock clock = Peek(table, "clock");
 		Play(false);
-		launcher.Wait(1000);
-		assertTrue((int) Peek(clock, "time_left") < 44500);
+		// Time runs down once the board is still (a rebuild after no moves holds it)
+		WaitFor(launcher, () -> (int) Peek(clock, "time_left") < 44500, 10000);
 		launcher.speed = 20;
 		WaitFor(launcher, clock::isWarning, 600000);
 		launcher.Wait(100);
@@ -326,9 +334,7 @@ public class JobsTest
 		Table table = Game("master");
 		GameOver gameover = TimeUp(table, true);
 		WaitFor(launcher, () -> launcher.seen.contains("dialog New High Score! | Enter your initials (A-Z): | Also send my score online | Save | Cancel | "), 5000);
-		launcher.Type("initials_1", "A");
-		launcher.Type("initials_2", "B");
-		launcher.Type("initials_3", "C");
+		Initials();
 		launcher.Click("initials_go_button");
 		launcher.Wait(500);
 		String saved = launcher.activity.getSharedPreferences("squirrel_scores", 0).getString("master", "");
@@ -347,9 +353,7 @@ public class JobsTest
 		new OnlineScoreRequest().Request("master", "ZZZ", "999999", "9", "9");
 		GameOver gameover = TimeUp(table, true);
 		WaitFor(launcher, () -> Saw(launcher, "dialog New High Score!"), 5000);
-		launcher.Type("initials_1", "A");
-		launcher.Type("initials_2", "B");
-		launcher.Type("initials_3", "C");
+		Initials();
 		launcher.Click("initials_checkbox");
 		String url = OnlineScoreRequest.server_url;
 		try
