@@ -257,10 +257,6 @@ public class RunPoint extends Activity
 				this.launch_nag = false;
 				
 				RunPoint.this.nagbox.show();
-				
-				// An event asked for with the nag is sent by the next message.
-				if (this.launch_trackevent)
-					this.sendMessage(this.obtainMessage(0));
 			}
 			else if (this.launch_trackevent)
 			{
@@ -323,7 +319,9 @@ public class RunPoint extends Activity
 			this.trackevent_label = label;
 			this.trackevent_value = value;
 			
-			this.removeMessages(0);
+			// A pending nag keeps its own message; this one sends the event after it.
+			if (!this.launch_nag)
+				this.removeMessages(0);
 			this.sendMessage(this.obtainMessage(0));
 		}
 	}
