@@ -76,6 +76,8 @@ public class JobsTest
 		GameOver gameover = Peek(table, "gameover");
 		WaitFor(launcher, () -> gameover.open, 600000);
 		launcher.speed = 1;
+		// The update that opens the screen asks for the initials after it: let its message be handled
+		launcher.Frames(2);
 		return gameover;
 	}
 
@@ -296,7 +298,7 @@ public class JobsTest
 		WaitFor(launcher, () -> (int) Peek(clock, "time_left") < 44500, 10000);
 		launcher.speed = 20;
 		WaitFor(launcher, clock::isWarning, 600000);
-		launcher.Wait(100);
+		launcher.Frames(2);
 		assertTrue(Tile.isWarned());
 		WaitFor(launcher, board::isDead, 600000);
 		assertEquals("Time Up!", Peek(Peek(table, "squirrelpopper"), "text"));

@@ -209,7 +209,7 @@ public class Launcher
 	public void Step(long ms) throws Exception
 	{
 		if (crash != null)
-			throw new AssertionError("the game crashed", crash);
+			throw new AssertionError("the game crashed: " + crash, crash);
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
@@ -299,11 +299,15 @@ public class Launcher
 		}
 	}
 
-	private void End(ActivityController<? extends Activity> ending)
+	private void End(ActivityController<? extends Activity> ending) throws InterruptedException
 	{
 		ending.pause();
 		Screen(ending.get()).Destroy();
 		ending.stop().destroy();
+		// The render thread ends after its frame; the next test's Android must not be its one
+		Object game = Player.Peek(ending.get(), ending.get() instanceof Game ? "table" : "title");
+		if (game != null && Player.Peek(game, "thread") != null)
+			((Thread) Player.Peek(game, "thread")).join(5000);
 	}
 
 	private Dialog TopDialog()
