@@ -276,14 +276,16 @@ public class JobsTest
 	{
 		Table table = Game("beginner");
 		HintBox hintbox = Peek(table, "hintbox");
+		// Chains of the board's first fill may have earned bonus hints
+		int hints = Peek(hintbox, "hints");
 		launcher.Tap(416, 64);
 		launcher.Wait(100);
-		assertEquals(2, (int) Peek(hintbox, "hints"));
+		assertEquals(hints - 1, (int) Peek(hintbox, "hints"));
 		assertTrue(Tile.countHinting() >= 3);
 		WaitFor(launcher, () -> Tile.countHinting() == 0, 10000);
 		launcher.Key("SEARCH");
 		launcher.Wait(100);
-		assertEquals(1, (int) Peek(hintbox, "hints"));
+		assertEquals(hints - 2, (int) Peek(hintbox, "hints"));
 	}
 
 	// 11

@@ -37,6 +37,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -209,7 +210,7 @@ public class Launcher
 	public void Step(long ms) throws Exception
 	{
 		if (crash != null)
-			throw new AssertionError("the game crashed: " + crash, crash);
+			throw new AssertionError("the game crashed: " + crash + " at " + Arrays.asList(crash.getStackTrace()).subList(0, Math.min(4, crash.getStackTrace().length)), crash);
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)

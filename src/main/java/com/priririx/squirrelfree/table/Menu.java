@@ -191,12 +191,15 @@ public class Menu
 	
 	/*********************************************************************************************/
 	
+	// Open, Close and the slides also come from key presses on the UI thread while the render
+	// thread runs Update and Render, so their loops keep their own index.
+	
 	public void Open()
 	{
 		// A one-update slide puts every button back at home at full alpha, even after a SlideOut
 		open = true;
-		for(t_int = 0; t_int < buttons.length; t_int++)
-			buttons[t_int].SlideIn(rect, 22, 0);
+		for(int index = 0; index < buttons.length; index++)
+			buttons[index].SlideIn(rect, 22, 0);
 	}
 	
 	public void Close()
@@ -209,16 +212,16 @@ public class Menu
 	{
 		// The buttons come in one after another
 		open = true;
-		for(t_int = 0; t_int < buttons.length; t_int++)
-			buttons[t_int].SlideIn(rect, SLIDE_PERIOD, SLIDE_DELAY*t_int);
+		for(int index = 0; index < buttons.length; index++)
+			buttons[index].SlideIn(rect, SLIDE_PERIOD, SLIDE_DELAY*index);
 	}
 	
 	public void SlideClose()
 	{
 		open = false;
 		Unhighlight();
-		for(t_int = 0; t_int < buttons.length; t_int++)
-			buttons[t_int].SlideOut(rect, SLIDE_PERIOD, SLIDE_DELAY*t_int);
+		for(int index = 0; index < buttons.length; index++)
+			buttons[index].SlideOut(rect, SLIDE_PERIOD, SLIDE_DELAY*index);
 	}
 	
 	/*********************************************************************************************/
@@ -271,8 +274,8 @@ public class Menu
 	private void Unhighlight()
 	{
 		facebook_highlighted = false;
-		for(t_int2 = 0; t_int2 < buttons.length; t_int2++)
-			buttons[t_int2].isHighlighted();
+		for(int index = 0; index < buttons.length; index++)
+			buttons[index].isHighlighted();
 	}
 	
 	private Bitmap LoadBitmap(String name)
