@@ -307,8 +307,9 @@ public class Launcher
 		ending.stop().destroy();
 		// The render thread ends after its frame; the next test's Android must not be its one
 		Object game = Player.Peek(ending.get(), ending.get() instanceof Game ? "table" : "title");
-		if (game != null && Player.Peek(game, "thread") != null)
-			((Thread) Player.Peek(game, "thread")).join(5000);
+		Thread thread = game == null ? null : Player.Peek(game, "thread");
+		if (thread != null)
+			thread.join(5000);
 	}
 
 	private Dialog TopDialog()
