@@ -265,7 +265,8 @@ public class JobsTest
 		for (int move = 0; move < 30 && board.LevelEarned() < 2; move++)
 			Play(true);
 		assertEquals(2, board.LevelEarned());
-		assertTrue(launcher.seen.contains("tracker event Game/Level Up/beginner/2"));
+		// The level-up event is tracked from a background task after the board has levelled
+		WaitFor(launcher, () -> launcher.seen.contains("tracker event Game/Level Up/beginner/2"), 1000);
 		assertEquals(20, (int) Peek(board, "tile_score_value"));
 		assertEquals(11, ((LevelBoard) Peek(table, "levelboard")).getScorelimit());
 	}
