@@ -167,9 +167,15 @@ public class JobsTest
 		assertTrue(prefs.getBoolean("setting_popup", true));
 		assertTrue(launcher.seen.contains("tracker event Menus/Music Off/Title/0"));
 
-		// In the game's pause menu the saved choices read back, and Music turns on again
-		launcher.Finish();
-		Table table = Game("beginner");
+		// A game started from Classic reads the saved choices back in its pause menu, and Music turns on again
+		launcher.Key("BACK");
+		launcher.Wait(1500);
+		launcher.Tap(240, Row(0));
+		launcher.Wait(1500);
+		launcher.Tap(240, Row(0));
+		WaitFor(launcher, () -> launcher.activity instanceof Game, 5000);
+		Table table = Peek(launcher.activity, "table");
+		WaitFor(launcher, () -> table.ready && Still(Board(launcher)), 30000);
 		assertFalse(Playing(table));
 		launcher.Key("BACK");
 		launcher.Tap(240, Row(1));
