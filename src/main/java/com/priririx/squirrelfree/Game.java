@@ -52,7 +52,7 @@ public class Game extends Activity
 	
 	// State
 	private boolean needsthreadstart = false;
-	private int waitingonthreads = 0;
+	private volatile int waitingonthreads = 0;
 
     /** Called when the activity is first created. */
     @Override
@@ -404,8 +404,11 @@ public class Game extends Activity
 		protected Boolean doInBackground(String... params)
 		{
 			// The count rises when background work begins and falls in onPostExecute, so isWaiting
-			// covers the whole tracker call.
-			waitingonthreads++;
+			// covers the whole tracker call. Both sides lock, as they run on different threads.
+			synchronized (Game.this)
+			{
+				waitingonthreads++;
+			}
 			tracker.trackEvent(params[0], params[1], params[2], Integer.valueOf(params[3]));
 			
 			return true;
@@ -413,10 +416,13 @@ public class Game extends Activity
 		
 		protected void onPostExecute(Boolean result)
 		{
-			waitingonthreads--;
-			// Clamped so the count never drops below zero.
-			if (waitingonthreads < 0)
-				waitingonthreads = 0;
+			synchronized (Game.this)
+			{
+				waitingonthreads--;
+				// Clamped so the count never drops below zero.
+				if (waitingonthreads < 0)
+					waitingonthreads = 0;
+			}
 		}
 	}
 	
@@ -425,7 +431,10 @@ public class Game extends Activity
 	{
 		protected Boolean doInBackground(String... params)
 		{
-			waitingonthreads++;
+			synchronized (Game.this)
+			{
+				waitingonthreads++;
+			}
 			onlinescores.Request(params[0], params[1], params[2], params[3], params[4]);
 			
 			return true;
@@ -433,9 +442,12 @@ public class Game extends Activity
 		
 		protected void onPostExecute(Boolean result)
 		{
-			waitingonthreads--;
-			if (waitingonthreads < 0)
-				waitingonthreads = 0;
+			synchronized (Game.this)
+			{
+				waitingonthreads--;
+				if (waitingonthreads < 0)
+					waitingonthreads = 0;
+			}
 		}
 	}
     

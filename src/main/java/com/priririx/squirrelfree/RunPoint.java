@@ -28,7 +28,7 @@ public class RunPoint extends Activity
 	private PowerManager powermanager = null;
 	
 	private boolean needsthreadstart = false;
-	private int waitingonthreads = 0;
+	private volatile int waitingonthreads = 0;
 	
 	private GoogleAnalyticsTracker tracker = null;
 	
@@ -319,8 +319,8 @@ public class RunPoint extends Activity
 			this.trackevent_label = label;
 			this.trackevent_value = value;
 			
-			// A pending nag keeps its own message; this one sends the event after it.
-			if (!this.launch_nag)
+			// A pending nag or Facebook page keeps its own message; this one sends the event after it.
+			if (!this.launch_nag && !this.launch_facebook)
 				this.removeMessages(0);
 			this.sendMessage(this.obtainMessage(0));
 		}
@@ -329,12 +329,16 @@ public class RunPoint extends Activity
 	private class TrackTaskAsync extends AsyncTask<String, Void, Boolean>
 	{		
 		@Override
+		protected void onPreExecute()
+		{
+			// Counts in-flight tracking tasks for isWaiting from execute on: it goes up here and
+			// down in onPostExecute, both on the main thread.
+			waitingonthreads++;
+		}
+		
+		@Override
 		protected Boolean doInBackground(String... tasks)
 		{
-			// Counts in-flight tracking tasks for isWaiting: it goes up on the background thread
-			// and down in onPostExecute on the main thread.
-			waitingonthreads++;
-			
 			// The value travels as text because the task takes only Strings, so it is parsed back
 			// here, e.g. 5 becomes "5" and then 5 again.
 			tracker.trackEvent(tasks[0], tasks[1], tasks[2], Integer.valueOf(tasks[3]));

@@ -797,9 +797,10 @@ public class Table extends SurfaceView implements SurfaceHolder.Callback {
 	/**
 	 * Saves the music position, releases the player and marks the table destroyed, so Update and
 	 * Render do nothing until StartThread. Unless the parent is finishing, the game is paused so
-	 * it comes back on the pause menu.
+	 * it comes back on the pause menu. It locks like Update, so the player is not released in the
+	 * middle of an update.
 	 */
-	public void StopThread(boolean isparentfinish){
+	synchronized public void StopThread(boolean isparentfinish){
 		if(musicplayer != null) {
 			// Remember the music position and release the player
 			musicposition = musicplayer.getCurrentPosition();

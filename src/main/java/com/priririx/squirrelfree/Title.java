@@ -501,9 +501,10 @@ public class Title extends SurfaceView implements SurfaceHolder.Callback {
         }
         /**
          * isparentfinishing is passed straight to the render thread. destroyed is set afterwards
-         * so rendering is skipped until StartThread runs again.
+         * so rendering is skipped until StartThread runs again. It locks like Update, so the player
+         * is not released in the middle of an update.
          */
-        public void StopThread(boolean isparentfinishing) {
+        public synchronized void StopThread(boolean isparentfinishing) {
             if (musicplayer != null) {
                 // The position is saved before release(), because a released MediaPlayer cannot be
                 // queried or reused.

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.res.Resources;
+import android.graphics.Rect;
 import android.media.SoundPool;
 import android.view.MotionEvent;
 
@@ -44,6 +45,7 @@ public class BoardTest
 	private final TouchEvent touch = new TouchEvent();
 	private final AudioPlayer audioplayer = new AudioPlayer(RuntimeEnvironment.getApplication());
 	private SquirrelPopper popper;
+	private SquirrelRunner runner;
 	private Board board;
 	private Tile[] tiles;
 
@@ -56,7 +58,7 @@ public class BoardTest
 		Tile.setSound(audioplayer);
 		SquirrelPopper.setSound(audioplayer);
 		popper = new SquirrelPopper(settings, resources);
-		SquirrelRunner runner = new SquirrelRunner(settings, resources);
+		runner = new SquirrelRunner(settings, resources);
 		board = new Board(settings, resources, popper, runner);
 		board.Resize(0, 128, 480, 672);
 		popper.Resize(0, 128, 480, 700);
@@ -192,6 +194,32 @@ public class BoardTest
 		for (Tile tile : tiles)
 			assertEquals(tile.type == type, tile.Dying());
 		assertEquals(score + Dying() * 10, board.ScoreEarned());
+	}
+
+	@Test
+	public void AWildScoresNoTileThatIsAlreadyDying()
+	{
+		long score = Lay(FOUR);
+		// One tile of each of the five types dies first
+		for (int index : new int[] {0, 6, 2, 9, 4})
+			tiles[index].Die();
+		tiles[36].ChangeType(settings.tile_type_special_wild);
+		Touch(MotionEvent.ACTION_DOWN, 36);
+		assertEquals(score + (Dying() - 5) * 10, board.ScoreEarned());
+	}
+
+	@Test
+	public void TheRunnerStartsEachRunFromTheLeftEdge()
+	{
+		for (int run = 0; run < 2; run++)
+		{
+			for (int update = 0; update < 1000 && runner.isRunning(); update++)
+				runner.Update();
+			runner.Start(0, 200);
+		}
+		Rect sprite = Peek(runner, "render_rect");
+		assertEquals(0, sprite.right);
+		assertEquals(200, sprite.top);
 	}
 
 	@Test

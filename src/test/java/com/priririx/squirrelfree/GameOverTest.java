@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 
 import com.priririx.squirrelfree.helpers.GameSettings;
+import com.priririx.squirrelfree.helpers.GradientButton;
 import com.priririx.squirrelfree.table.GameOver;
 
 import org.junit.Before;
@@ -124,5 +125,17 @@ public class GameOverTest
 		gameover.DoneRetry(false);
 		gameover.Update();
 		assertFalse(gameover.RequestingSaveScoreOnline());
+	}
+
+	@Test
+	public void ANewRoundEnablesTheToggleThatAPendingDownloadDisabled()
+	{
+		gameover.Open("beginner", 0, 0, 1);
+		gameover.SaveScoreOnline();
+		gameover.Update();
+		GradientButton toggle = Peek(gameover, "button_boardtoggle");
+		assertTrue((boolean) Peek(toggle, "disabled"));
+		gameover.Reset();
+		assertFalse((boolean) Peek(toggle, "disabled"));
 	}
 }

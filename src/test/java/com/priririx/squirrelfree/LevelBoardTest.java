@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
 
 import com.priririx.squirrelfree.helpers.GameSettings;
 import com.priririx.squirrelfree.table.LevelBoard;
@@ -59,6 +61,17 @@ public class LevelBoardTest
 		scores[5] = 8;
 		levelboard.Update(scores);
 		assertTrue(levelboard.levelup);
+	}
+
+	@Test
+	public void EachTileCutsItsOwnFrameWhereverAndHoweverLargeTheBoardIs()
+	{
+		LevelBoard levelboard = Board(new GameSettings("beginner", resources, 160));
+		LevelTile[] tiles = Peek(levelboard, "tiles");
+		levelboard.Resize(40, 700, 520, 760);
+		Rect frame = Peek(tiles[1], "palette_rect_original");
+		assertEquals(frame.width(), frame.left);
+		assertEquals(2 * frame.height(), ((Bitmap) Peek(tiles[1], "palette")).getHeight());
 	}
 
 	@Test

@@ -53,6 +53,17 @@ public class TouchEventTest
 	}
 
 	@Test
+	public void AnEventIsReadAsItCameAfterTheFrameworkRecyclesIt()
+	{
+		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0);
+		touch.Event(down);
+		down.recycle();
+		MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 300, 300, 0);
+		touch.Update();
+		assertTrue(touch.isTouched(new Rect(50, 50, 150, 150)));
+	}
+
+	@Test
 	public void ALiftInsideIsAPressAndOutsideAMiss()
 	{
 		Rect button = new Rect(50, 50, 150, 150);

@@ -247,9 +247,9 @@ public void ResizeHalf(Rect set_rect, boolean leftright) {
 				}
 			}
 		
-		} else {
+		} else if (animate_speed != 0) {
 			
-			event.clearEvent(); // Eat it anyway
+			event.clearEvent(); // Eat it anyway while sliding; a disabled button leaves it to the others
 		}
 	}
 	
@@ -351,6 +351,10 @@ public void ResizeHalf(Rect set_rect, boolean leftright) {
 	public void ChangeText(String set_text) {
 		original_text = set_text; // changes displayed text on toggle or normal
 		text = set_text;
+		if(togglebutton) {
+			toggle_basetext = set_text;
+			SetToggle(toggle_value);
+		}
 	}
 	
 	/**

@@ -42,10 +42,9 @@ public class ScreenWipe {
 				} else if(alpha_speed < 0 && alpha <= 0) {
 					alpha = 0;
 					final_delay = 3;
-				} else {
-					paint.setAlpha(alpha);
-					color = paint.getColor();
 				}
+				paint.setAlpha(alpha);
+				color = paint.getColor();
 			}			
 		}
 	}

@@ -30,13 +30,13 @@ public class TextHelper {
 
 	/**
 	 * Grows the size one step at a time until the text bounds reach either limit, then backs off
-	 * one, giving the largest size strictly under both. Empty text returns 1, and a zero limit
-	 * returns 0.
+	 * one, giving the largest size strictly under both. Empty or blank text, which has no bounds,
+	 * returns 1, and a zero limit returns 0.
 	 */
 	public static synchronized int getFontMaxSize(String test_text, int max_width, int max_height) {
 		int texthelper_typesize = 0;
 
-		if (test_text != "") {
+		if (!test_text.trim().isEmpty()) {
 			texthelper_bool = false;
 
 			while (!texthelper_bool) {
@@ -61,7 +61,7 @@ public class TextHelper {
 		int ret = 0;
 		
 		// Empty text measures as 1, not 0.
-		if(test_text == "")
+		if(test_text.isEmpty())
 			ret = 1;
 		else {
 			texthelper_paint.setTextSize(font_size);
@@ -74,7 +74,7 @@ public class TextHelper {
 	public static synchronized int getFontWidth(String test_text, int font_size) {
 		int ret = 0;
 		
-		if(test_text == "")
+		if(test_text.isEmpty())
 			ret = 1;
 		else {
 			texthelper_paint.setTextSize(font_size);

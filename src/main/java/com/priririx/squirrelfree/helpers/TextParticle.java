@@ -142,6 +142,10 @@ public class TextParticle extends TextHelper {
 		shadow_alpha = shadow_paint.getAlpha();
 		x = set_x;
 		y = set_y + (getFontHeight(text, text_size) / 2);
+		// Without a pop-in Update never places and styles the second line, so it is done here.
+		y2 = y + (getFontHeight(text, text_size) / 2) + (getFontHeight(text, text_size / 2) / 2);
+		text2_paint.set(text_paint);
+		text2_paint.setTextSize(text_size / 2);
 	}
 		
 	public void Update() {

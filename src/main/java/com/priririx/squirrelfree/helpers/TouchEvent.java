@@ -48,7 +48,8 @@ public class TouchEvent {
 	public void Event(MotionEvent set_event) {
 		// Any other action, such as cancel, is dropped and leaves the stored event as it was.
 		if (set_event.getAction() == MotionEvent.ACTION_DOWN || set_event.getAction() == MotionEvent.ACTION_MOVE || set_event.getAction() == MotionEvent.ACTION_UP) {
-			event = set_event;
+			// A copy, since the framework recycles its event once dispatch returns.
+			event = MotionEvent.obtain(set_event);
 		}
 	}
 	

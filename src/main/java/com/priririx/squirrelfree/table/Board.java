@@ -1137,14 +1137,14 @@ public class Board {
 		stat_chained++;
 		holdscore = true;
 		tiles[wild_tile].Die();
-		// The wild tile takes a random active type, then every tile of that type dies, the wild
-		// included.
+		// The wild tile takes a random active type, then every clearable tile of that type dies,
+		// and the wild is scored with them.
 		tiles[wild_tile].type = settings.random.nextInt(tile_active_count);
 
 		t_int2 = settings.random.nextInt(tile_active_count);
 
 		for (t_killer = 0; t_killer < settings.tile_count; t_killer++) {
-			if (tiles[t_killer].type == tiles[wild_tile].type) {
+			if (tiles[t_killer].type == tiles[wild_tile].type && (t_killer == wild_tile || tiles[t_killer].Clearable())) {
 				tile_score[tiles[t_killer].type]++;
 				tiles[t_killer].Die(tile_score_value, stat_chained, true);
 				score += tile_score_value * stat_chained;

@@ -113,9 +113,9 @@ public class Clock {
 
 		render_rect.offset(0, GameSettings.render_borderwidth);
 
-		// The palette is scaled only while no live palette exists. Later Resizes keep the first
-		// scaled size, and the source bitmap is recycled after scaling.
-		if (palette == null || palette.isRecycled()) {
+		// The palette is scaled while no live palette of this size exists, and the source bitmap
+		// is recycled after scaling.
+		if (palette == null || palette.isRecycled() || palette.getHeight() != render_rect.height() * settings.clock_frame_count) {
 			t_int = resources.getIdentifier(settings.palette_resource_clock,"drawable", "com.priririx.squirrelfree");
 			t_bitmap = BitmapFactory.decodeResource(resources, t_int);
 			palette = Bitmap.createScaledBitmap(	// Animation

@@ -815,6 +815,7 @@ public class GameOver extends TextHelper
 		scoredata_level = 0;
 		scoredata_score = 0;
 		scoredata_online_cache = null;
+		scoredata_saveonline = false;
 		show_online = false;
 		
 		// Reset button
@@ -833,6 +834,7 @@ public class GameOver extends TextHelper
 		button_reset.isHighlighted();
 		button_boardtoggle.isHighlighted();
 		button_boardtoggle.ChangeText(boardtoggle_text_offline);
+		button_boardtoggle.Enable();
 	}
 	
 	/*********************************************************************************************/

@@ -162,16 +162,16 @@ public class LevelBoard
 
 			// Source is column i of the palette's top row. Its second row, one tile height lower,
 			// holds the at-limit frame that LevelTile offsets to.
-			t_rect2.set (rect.left + (tile_dimentions_width * t_int),
+			t_rect2.set (tile_dimentions_width * t_int,
 						 0,
-						 rect.left + (tile_dimentions_width * t_int) + tile_dimentions_width,
+						 (tile_dimentions_width * t_int) + tile_dimentions_width,
 						 tile_dimentions_height);
 
 			tiles[t_int].Resize (t_rect, t_rect2);
 		}
 
 		// get the bitmap, resize it to the grid count and hand it to the LevelTiles
-		if (palette == null || palette.isRecycled ())
+		if (palette == null || palette.isRecycled () || palette.getHeight () != tile_dimentions_height * 2)
 		{
 			// Scale the palette to one column per type and two rows of states.
 			t_x = tile_dimentions_width * settings.tile_type_count;
@@ -382,6 +382,7 @@ public class LevelBoard
 	{
 		ready = false;
 		palette = null;
+		LevelTile.setPalette (null);
 		t_bitmap = null;
 	}
 }

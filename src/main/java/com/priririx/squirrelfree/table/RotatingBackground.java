@@ -189,7 +189,8 @@ public class RotatingBackground
             palette_tree4 = Bitmap.createScaledBitmap( t_bitmap, t_width, t_height, true );
         }
 
-        if ( t_bitmap != null )
+        // At a scale of 1 the last tree is the decoded bitmap itself, so that one is kept.
+        if ( t_bitmap != null && t_bitmap != palette_tree4 )
         {
             t_bitmap.recycle();
         }

@@ -309,7 +309,7 @@ public class SquirrelPopper
 				canvas.drawBitmap(palette,palette_face_happy,animate_face,render_paint);
 			else
 				canvas.drawBitmap(palette,palette_face_sad,animate_face,render_paint);
-			if(text != "") 
+			if(!text.isEmpty()) 
 			{
 				canvas.drawBitmap(palette,palette_speach,animate_speach,render_paint);
 				canvas.drawText(text,text_rect.left,text_rect.top,text_paint);

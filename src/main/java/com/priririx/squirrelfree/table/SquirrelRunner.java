@@ -109,9 +109,8 @@ import com.priririx.squirrelfree.helpers.GameSettings;
 		{
 			if(!running) 
 			{
-				// Shifts render_rect from its current position instead of setting it; straight
-				// after Resize the right edge lands on x and the top on y.
-				render_rect.offset(x - render_rect.width(),y);
+				// The right edge lands on x and the top on y, wherever the last run parked it.
+				render_rect.offsetTo(x - render_rect.width(),y);
 				running = true;
 			}
 		}

@@ -623,6 +623,7 @@ public class Tile
 				count_bombs--;
     		}
     		_clearHinting();
+    		_clearBonus();
 			_setDying();
 			_setFalling();
     		resetAnimationTools();
