@@ -113,7 +113,7 @@ public class HintBox
 		render_rect.offset (0, GameSettings.render_borderwidth);
 		
 		// create the bitmap and scale it
-		if (palette == null || palette.isRecycled ())
+		if (palette == null || palette.isRecycled () || palette.getHeight () != render_rect.height () * settings.hint_frame_count)
 		{
 			t_int = resources.getIdentifier (settings.palette_resource_hint,
 											 "drawable",
