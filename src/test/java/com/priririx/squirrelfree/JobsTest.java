@@ -63,6 +63,12 @@ public class JobsTest
 	private Table Game(String mode) throws Exception
 	{
 		launcher.Start(new Intent(RuntimeEnvironment.getApplication(), Game.class).putExtra("mode", mode));
+		return Ready();
+	}
+
+	/** Waits until the running game's table is built and its first fill has settled. */
+	private Table Ready() throws Exception
+	{
 		Table table = Peek(launcher.activity, "table");
 		WaitFor(launcher, () -> table.ready && Still(Board(launcher)), 30000);
 		return table;
@@ -174,8 +180,7 @@ public class JobsTest
 		launcher.Wait(1500);
 		launcher.Tap(240, Row(0));
 		WaitFor(launcher, () -> launcher.activity instanceof Game, 5000);
-		Table table = Peek(launcher.activity, "table");
-		WaitFor(launcher, () -> table.ready && Still(Board(launcher)), 30000);
+		Table table = Ready();
 		assertFalse(Playing(table));
 		launcher.Key("BACK");
 		launcher.Tap(240, Row(1));
