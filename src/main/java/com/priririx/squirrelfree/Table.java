@@ -2,6 +2,7 @@ package com.priririx.squirrelfree;
 
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -201,7 +202,7 @@ public class Table extends SurfaceView implements SurfaceHolder.Callback {
 		
 		
 		// Setup text
-		paint_text.setColor(0xff000000);
+		paint_text.setColor(Color.BLACK);
 		paint_text.setTextAlign(Paint.Align.CENTER);
 		
 		board_main_font = Typeface.createFromAsset(resources.getAssets(), "fonts/ARNORG__.TTF");

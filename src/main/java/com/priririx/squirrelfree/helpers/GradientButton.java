@@ -8,6 +8,8 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.GradientDrawable;
 
+import com.priririx.squirrelfree.RenderThread;
+
 /**
  * Menu button drawn from a shared pre-rendered bitmap, with optional toggle text and slide-in or
  * slide-out animation. Call Resize or ResizeHalf before Render, because only those build the
@@ -370,15 +372,15 @@ public void ResizeHalf(Rect set_rect, boolean leftright) {
 			text_animate_rect.set(text_rect);
 			text_animate_rect.offset(-t_int, 0);
 			
-			animate_speed = t_int / (int) (slide_period / 22f); // Assume ~ 45 updates per second
+			animate_speed = t_int / (slide_period / RenderThread.FPS_FRAME_PERIOD); // Assume ~ 45 updates per second
 			if(animate_speed < 1)
 				animate_speed = 1;
 			
-			animate_delay = (int) (delay_period / 22f);
+			animate_delay = delay_period / RenderThread.FPS_FRAME_PERIOD;
 			if(animate_delay < 0)
 				animate_delay = 0;
 			
-			animate_alpha_speed = 255 / (int) (slide_period / 22f); // Assume ~ 45 updates per second
+			animate_alpha_speed = 255 / (slide_period / RenderThread.FPS_FRAME_PERIOD); // Assume ~ 45 updates per second
 			if(animate_alpha_speed < 1)
 				animate_alpha_speed = 1;
 			animate_alpha = 0;
@@ -397,15 +399,15 @@ public void ResizeHalf(Rect set_rect, boolean leftright) {
 		t_int = (int) animate_limit - (int) render_menu.left; // How far we have to move
 		text_animate_rect.set(text_rect);
 		
-		animate_speed = t_int / (int) (slide_period / 22f); // Assume ~ 45 updates per second
+		animate_speed = t_int / (slide_period / RenderThread.FPS_FRAME_PERIOD); // Assume ~ 45 updates per second
 		if(animate_speed < 1)
 			animate_speed = 1;
 		
-		animate_delay = (int) (delay_period / 22f);
+		animate_delay = delay_period / RenderThread.FPS_FRAME_PERIOD;
 		if(animate_delay < 0)
 			animate_delay = 0;
 		
-		animate_alpha_speed = 255 / (int) (slide_period / 22f); // Assume ~ 45 updates per second
+		animate_alpha_speed = 255 / (slide_period / RenderThread.FPS_FRAME_PERIOD); // Assume ~ 45 updates per second
 		if(animate_alpha_speed < 1)
 			animate_alpha_speed = 1;
 		animate_alpha_speed = -animate_alpha_speed;

@@ -4,6 +4,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
+import com.priririx.squirrelfree.RenderThread;
+
 /**
  * Full-screen fade drawn over the frame. The colour starts transparent, so only alpha changes and
  * the wipe is black.
@@ -63,7 +65,7 @@ public class ScreenWipe {
 	 */
 	public void FadeAway(float fade_period) {
 		alpha = 255;
-		alpha_speed = 255 / (int) (fade_period / 22f); // Assume ~ 45 updates per second
+		alpha_speed = 255 / (int) (fade_period / RenderThread.FPS_FRAME_PERIOD); // Assume ~ 45 updates per second
 		if(alpha_speed < 1)
 			alpha_speed = 1;
 		alpha_speed = -alpha_speed; // count down
@@ -77,7 +79,7 @@ public class ScreenWipe {
 
 	public void FadeIn(float fade_period) {
 		alpha = 0;
-		alpha_speed = 255 / (int) (fade_period / 22f); // Assume ~ 45 updates per second
+		alpha_speed = 255 / (int) (fade_period / RenderThread.FPS_FRAME_PERIOD); // Assume ~ 45 updates per second
 		if(alpha_speed < 1)
 			alpha_speed = 1;
 		active = true;

@@ -4,6 +4,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
+import com.priririx.squirrelfree.RenderThread;
+
 public class TextParticle extends TextHelper {
 	
 	public boolean active = false;
@@ -89,7 +91,7 @@ public class TextParticle extends TextHelper {
 		if(text_size_animate_speed < 1)
 			text_size_animate_speed = 1;
 		
-		lifeleft = (int) (set_lifetime / 22f);
+		lifeleft = (int) (set_lifetime / RenderThread.FPS_FRAME_PERIOD);
 		fadeat = lifeleft / 2;
 		fadespeed = alpha / fadeat + 1;
 		shadow_fadespeed = (fadespeed / 2) + 1;
@@ -129,7 +131,7 @@ public class TextParticle extends TextHelper {
 			nomove = true;
 		}
 		
-		lifeleft = (int) (set_lifetime / 22f);
+		lifeleft = (int) (set_lifetime / RenderThread.FPS_FRAME_PERIOD);
 		fadeat = lifeleft / 2;
 		fadespeed = alpha / fadeat + 1;
 		shadow_fadespeed = (fadespeed / 2) + 1;

@@ -245,26 +245,25 @@ public class Board {
 						t_x = settings.tile_width - 1;
 						t_y = settings.tile_height - 1;
 
-						// 1 = up, 2 = down, 3 = left, 4 = right
 						switch (touchevent.getEvent()) {
-							case 1:
+							case TouchEvent.ACTION_SWIPED_UP:
 								// The edge checks keep a swap from wrapping into the neighbouring
 								// row or off the grid.
 								if (tiles[t_int].y > 0) {
 									SwapTiles(t_int, t_int - settings.tile_width, true);
 								}
 								break;
-							case 2:
+							case TouchEvent.ACTION_SWIPED_DOWN:
 								if (tiles[t_int].y < t_y) {
 									SwapTiles(t_int, t_int + settings.tile_width, true);
 								}
 								break;
-							case 3:
+							case TouchEvent.ACTION_SWIPED_LEFT:
 								if (tiles[t_int].x > 0) {
 									SwapTiles(t_int, t_int - 1, true);
 								}
 								break;
-							case 4:
+							case TouchEvent.ACTION_SWIPED_RIGHT:
 								if (tiles[t_int].x < t_x) {
 									SwapTiles(t_int, t_int + 1, true);
 								}

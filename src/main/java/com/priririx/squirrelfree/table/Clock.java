@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
@@ -75,7 +76,7 @@ public class Clock {
 		swapstart = settings.game_time_swapstart;
 
 		// Set solid color for clock
-		render_paint.setColor(0xFFFFFFFF);
+		render_paint.setColor(Color.WHITE);
 
 		// Color the borders
 		border1_paint.setColor(settings.color_shadow);

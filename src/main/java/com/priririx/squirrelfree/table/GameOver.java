@@ -1,6 +1,7 @@
 package com.priririx.squirrelfree.table;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -134,7 +135,7 @@ public class GameOver extends TextHelper
 		settings = set_settings;
 		
 		// Initialize
-		scores = parent.getSharedPreferences(SETTINGS_PREF_FILE, 0);
+		scores = parent.getSharedPreferences(SETTINGS_PREF_FILE, Context.MODE_PRIVATE);
 		scores_editor = scores.edit();
 		
 		// Graphics
@@ -709,7 +710,7 @@ public class GameOver extends TextHelper
 		if(raw_scores != null)
 		{
 			// Parse out scores by score delimiter
-			score_raw = raw_scores.split("\\"+CHAR_NEWLINE);
+			score_raw = raw_scores.split(CHAR_ESCAPE+CHAR_NEWLINE);
 			
 			// Only decode when exactly the expected number of scores is present
 			if(score_raw.length == MAX_SCORE_HISTORY)

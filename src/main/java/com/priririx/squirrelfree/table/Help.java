@@ -2,6 +2,7 @@ package com.priririx.squirrelfree.table;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.view.View;
 import android.view.WindowManager.LayoutParams;
 import android.webkit.WebView;
@@ -41,7 +42,7 @@ public class Help
 		// Set webview
 		webview = (WebView) dialog.findViewById(R.id.webview);
 		// Transparent, so the translucent dialog theme shows through.
-		webview.setBackgroundColor(0x00000000);
+		webview.setBackgroundColor(Color.TRANSPARENT);
 		webview.setVerticalFadingEdgeEnabled(true);
 		webview.getSettings().setJavaScriptEnabled(true);
 		// help_topic must name a file in assets/help, given without the .html suffix.

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
+import com.priririx.squirrelfree.RenderThread;
 import com.priririx.squirrelfree.helpers.GameSettings;
 
 /**
@@ -64,7 +65,7 @@ public class LogoScreen
 	{
 		showing = true;
 		release = false;
-		delay = (int) (milliseconds / 22f);
+		delay = milliseconds / RenderThread.FPS_FRAME_PERIOD;
 	}
 
 	public void Hide()

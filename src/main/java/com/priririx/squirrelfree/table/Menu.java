@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
+import com.priririx.squirrelfree.RenderThread;
 import com.priririx.squirrelfree.helpers.GameSettings;
 import com.priririx.squirrelfree.helpers.GradientButton;
 import com.priririx.squirrelfree.helpers.TouchEvent;
@@ -199,7 +200,7 @@ public class Menu
 		// A one-update slide puts every button back at home at full alpha, even after a SlideOut
 		open = true;
 		for(int index = 0; index < buttons.length; index++)
-			buttons[index].SlideIn(rect, 22, 0);
+			buttons[index].SlideIn(rect, RenderThread.FPS_FRAME_PERIOD, 0);
 	}
 	
 	public void Close()

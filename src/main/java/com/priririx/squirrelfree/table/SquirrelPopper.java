@@ -4,9 +4,11 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
+import com.priririx.squirrelfree.RenderThread;
 import com.priririx.squirrelfree.helpers.AudioPlayer;
 import com.priririx.squirrelfree.helpers.GameSettings;
 import com.priririx.squirrelfree.helpers.TextHelper;
@@ -87,7 +89,7 @@ public class SquirrelPopper
 		settings = set_settings;
 		resources = set_resources;
 
-		render_paint.setColor(0xffff0000);
+		render_paint.setColor(Color.RED);
 		render_paint.setFilterBitmap(true);
 	
 		text_paint.setAntiAlias(true);
@@ -354,7 +356,7 @@ public class SquirrelPopper
 			animate_face2.set(animate_face);
 			animate_speach2.set(animate_speach);
 			
-			scale = set_delay_period / (float)22.0;
+			scale = set_delay_period / RenderThread.FPS_FRAME_PERIOD;
 			animation_frame_delay = (int)scale;
 			animation_frame_delay_counter = 0;
 			animating_direction = -1;

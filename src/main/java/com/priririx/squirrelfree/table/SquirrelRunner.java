@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
@@ -49,7 +50,7 @@ import com.priririx.squirrelfree.helpers.GameSettings;
 			settings = set_settings;
 			resources = set_resources;
 
-			render_paint.setColor(0xffff0000);					//DEFAULT SHOULD NEVER SHOW
+			render_paint.setColor(Color.RED);					//DEFAULT SHOULD NEVER SHOW
 			render_paint.setAntiAlias(true);
 			render_paint.setFilterBitmap(true);
 		

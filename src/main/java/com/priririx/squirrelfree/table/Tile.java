@@ -147,7 +147,7 @@ public class Tile
     	paint.setAntiAlias(true);
     	paint.setFilterBitmap(true);
     	
-    	textparticle = new TextParticle("", 0, Color.WHITE);
+    	textparticle = new TextParticle("", 0, -1);
     	textparticle.setColor( settings.color_text_light );
     	
     	// Set the vanity delay to an unknown amount. It will be set on the reset.
