@@ -249,20 +249,20 @@ public class RenderThread extends Thread
 	    	stat_calced_cps = 0.0;
 	    	for (int i=0; i<HISTORY_SIZE; i++)
 	        {
-	    		stat_calced_fps += (double) stat_fps_history[i];
-	    		stat_calced_cps += (double) stat_cps_history[i];
+	    		stat_calced_fps += stat_fps_history[i];
+	    		stat_calced_cps += stat_cps_history[i];
 	        }
 	    	// Until ten intervals are recorded, the mean divides by the count so far. After
 	    	// intervals of 44, 45 and 46 frames, fps is 45.
 	    	if (stat_history_spooled)
 	    	{
-	    		stat_calced_fps /= (double) HISTORY_SIZE;
-	        	stat_calced_cps /= (double) HISTORY_SIZE;
+	    		stat_calced_fps /= HISTORY_SIZE;
+	        	stat_calced_cps /= HISTORY_SIZE;
 	    	}
 	    	else
 	    	{
-	    		stat_calced_fps /= (double) stat_history_index;
-	        	stat_calced_cps /= (double) stat_history_index;
+	    		stat_calced_fps /= stat_history_index;
+	        	stat_calced_cps /= stat_history_index;
 	    	}
 	        
 	        fps = (int) stat_calced_fps;

@@ -395,8 +395,8 @@ public void ResizeHalf(Rect set_rect, boolean leftright) {
 	 */
 	public void SlideOut(Rect rect, int slide_period, int delay_period) {
 		
-		animate_limit = (int) rect.right;
-		t_int = (int) animate_limit - (int) render_menu.left; // How far we have to move
+		animate_limit = rect.right;
+		t_int = animate_limit - (int) render_menu.left; // How far we have to move
 		text_animate_rect.set(text_rect);
 		
 		animate_speed = t_int / (slide_period / RenderThread.FPS_FRAME_PERIOD); // Assume ~ 45 updates per second

@@ -18,7 +18,7 @@ public class TextHelper {
 	 */
 	private static Rect texthelper_rect = new Rect();
 	private static Paint texthelper_paint = new Paint();
-	private static Boolean texthelper_bool = false;
+	private static boolean texthelper_bool = false;
 
 	public static synchronized void setFont(Typeface typeface) {
 		font_typeface = typeface;

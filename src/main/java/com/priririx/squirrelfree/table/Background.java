@@ -20,7 +20,7 @@ public class Background {
 	private int render_background_offset = 0; // For animating background
 	private Paint render_background_color1 = new Paint(); // Paint for background color 1
 	private Paint render_background_color2 = new Paint(); // Paint for background color 2
-	private Boolean render_background_colorswitch = false; // For alternating between color 1 and color 2
+	private boolean render_background_colorswitch = false; // For alternating between color 1 and color 2
 	
 	
 	private int animation_frame_delay = 0;          // Current number of frames delayed

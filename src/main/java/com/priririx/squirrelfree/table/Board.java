@@ -195,7 +195,7 @@ public class Board {
 
 		t_int = resources.getIdentifier(settings.palette_resource_tile, "drawable", "com.priririx.squirrelfree");
 		t_bitmap = BitmapFactory.decodeResource(resources, t_int);
-		palette = (Bitmap)Bitmap.createScaledBitmap(t_bitmap, t_x, t_y, true);
+		palette = Bitmap.createScaledBitmap(t_bitmap, t_x, t_y, true);
         t_bitmap.recycle();
         t_bitmap = null;
 		Tile.setPalette(palette);
@@ -204,7 +204,7 @@ public class Board {
 		t_bitmap = BitmapFactory.decodeResource(resources, t_int);
 		// The bonus palette keeps its aspect ratio while being scaled to one tile width.
 		t_y = (int)(t_bitmap.getHeight() * ((float)tile_dimentions_width / (float)t_bitmap.getWidth()));
-		palette = (Bitmap)Bitmap.createScaledBitmap(t_bitmap, tile_dimentions_width, t_y, true);
+		palette = Bitmap.createScaledBitmap(t_bitmap, tile_dimentions_width, t_y, true);
         t_bitmap.recycle();
         t_bitmap = null;
 		Tile.setBonusPalette(palette);

@@ -346,7 +346,7 @@ public class GameOver extends TextHelper
 						right_paint.setColor(settings.color_text_special);
 					}
 					canvas.drawText(score_initials[t_int], render_left_x, t_int2, left_paint);
-					canvas.drawText(DF.format((long)score_values[t_int]), render_left_x2, t_int2, left_paint);
+					canvas.drawText(DF.format(score_values[t_int]), render_left_x2, t_int2, left_paint);
 					canvas.drawText("x"+Integer.toString(score_combos[t_int]), render_right_x, t_int2, right_paint);
 					if(t_int == scoredata_highscoreindex)
 					{
@@ -363,7 +363,7 @@ public class GameOver extends TextHelper
 					left_paint.setColor(settings.color_text_special);
 					right_paint.setColor(settings.color_text_special);						
 					canvas.drawText("***", render_left_x, t_int2, left_paint);
-					canvas.drawText(DF.format((long)scoredata_score), render_left_x2, t_int2, left_paint);
+					canvas.drawText(DF.format(scoredata_score), render_left_x2, t_int2, left_paint);
 					canvas.drawText("x"+Integer.toString(scoredata_combo), render_right_x, t_int2, right_paint);				
 					left_paint.setColor(settings.color_text_light);
 					right_paint.setColor(settings.color_text_light);
@@ -443,7 +443,7 @@ public class GameOver extends TextHelper
 		// How much space to reserve for scores
 		render_scores_height = t_rect.height()/(MAX_SCORE_HISTORY+1);
 		font_size_right = render_scores_height-settings.render_borderwidth*2;		
-		t_string = DF.format((long)score_values[0])+"   x"+Integer.toString(score_combos[0]);
+		t_string = DF.format(score_values[0])+"   x"+Integer.toString(score_combos[0]);
 		// Sized for three initials plus score and chain text across the width, limited to the row
 		// height less two borders.
 		font_size_left = getFontMaxSize("WWW345678901234567890", t_rect.width(), font_size_right);

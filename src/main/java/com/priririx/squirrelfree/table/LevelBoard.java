@@ -140,7 +140,7 @@ public class LevelBoard
 		t_x = ((tile_dimentions_width + tile_dimentions_spacing)
 			   * settings.tile_type_count) - tile_dimentions_spacing;
 		t_x = rect.width() - t_x;
-		t_x = (int)(((float)t_x) / 2f);
+		t_x = (int)(t_x / 2f);
 		// Half the free height, capped at one spacing. With the board two tiles high this is h /
 		// 2, so the cap usually applies.
 		t_y = (rect.height () - tile_dimentions_height) / 2;

@@ -94,7 +94,7 @@ public class SquirrelPopper
 	
 		text_paint.setAntiAlias(true);
 		text_paint.setColor(settings.color_text_special);
-		text_paint.setTextSize((float)1);
+		text_paint.setTextSize(1);
 		text_paint.setTypeface(font_typeface);
 		text_paint.setTextAlign(Paint.Align.CENTER);                 
 
@@ -170,14 +170,14 @@ public class SquirrelPopper
 		
 		// The step is about 1/18.18 of the body height. A height of 200 gives 11 px, so the
 		// roll-in takes 19 updates, the last one snapping into place.
-		scale = render_body.height() / (float)18.181818;
+		scale = render_body.height() / 18.181818f;
 		animation_speed = (int)scale;
 		if(animation_speed < 1) 
 			animation_speed = 1;
 		
 		// 255 / 18.181818 truncates to 14, plus 1 gives 15, so alpha reaches 0 after exactly 17
 		// roll-out updates.
-		scale = 255 / (float)18.181818;
+		scale = 255 / 18.181818f;
 		animation_speed_fade = (int)scale;
 		if(animation_speed_fade < 1) 
 			animation_speed_fade = 1;

@@ -92,12 +92,12 @@ import com.priririx.squirrelfree.helpers.GameSettings;
 			
 			// Updates per frame: 6 frames give 4. Above 27 frames this is 0 and the frame advances
 			// every update.
-			scale = (float)27.272728 / settings.runner_frame_count;
+			scale = 27.272728f / settings.runner_frame_count;
 			animation_frame_period = (int)scale;
 			
 			// Crossing rect plus the sprite's own width takes about 80 updates, at no less than 1
 			// px per update.
-			scale = (rect.width() + render_rect.width()) / (float)79.545456;
+			scale = (rect.width() + render_rect.width()) / 79.545456f;
 			animation_runspeed = (int)scale;
 			if(animation_runspeed < 1) 
 				animation_runspeed = 1;

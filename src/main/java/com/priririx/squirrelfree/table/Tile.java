@@ -873,32 +873,32 @@ public class Tile
     public boolean Dead()
     {
     	// A tile whose death animation is still playing does not count as dead.
-    	return ((alive == false && dying == false) ? true : false);
+    	return (alive == false && dying == false);
     }
     public boolean Resetting() {
 		return resetting;
 	}
     public boolean Touchable()
     {
-    	return ((alive == true && dying != true && swapping != true && falling != true && waiting != true) ? true : false);
+    	return (alive == true && dying != true && swapping != true && falling != true && waiting != true);
     }
     public boolean Clearable()
     {
     	// A swapped tile that has finished moving (waiting) can be cleared. A falling one cannot.
-    	return ((alive == true && dying != true && (falling != true && (swapping != true || (swapping == true && waiting == true)))) ? true : false);
+    	return (alive == true && dying != true && (falling != true && (swapping != true || (swapping == true && waiting == true))));
     }
     public boolean Special()
     {
-    	return ((type == settings.tile_type_special_wild || type == settings.tile_type_special_bomb) ? true : false);
+    	return (type == settings.tile_type_special_wild || type == settings.tile_type_special_bomb);
     }
     public boolean Swapable()
     {
-    	return ((alive == true && dying != true && swapping != true && falling != true && waiting != true) ? true : false);
+    	return (alive == true && dying != true && swapping != true && falling != true && waiting != true);
     }
     public boolean Fallable()
     {
     	// Unlike Swapable, this also allows waiting and falling tiles.
-    	return ((alive == true && dying != true && swapping != true) ? true : false);
+    	return (alive == true && dying != true && swapping != true);
     }
     public boolean Waiting()
     {
