@@ -196,13 +196,13 @@ public class Game extends Activity
     }
     
     // Key event handling
-    public boolean onKeyDown(int keyCode, KeyEvent msg) 
+    public boolean onKeyDown(int keyCode, KeyEvent event) 
     {    	
         boolean handled;
         
         // Back and menu both toggle pause. Held-key repeats are ignored so one press toggles once.
         // Back is consumed here, so it never finishes the activity.
-        if ((keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU) && msg.getRepeatCount() == 0)
+        if ((keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU) && event.getRepeatCount() == 0)
         {
         	if (table.paused)
         		table.Resume();
@@ -211,13 +211,13 @@ public class Game extends Activity
         	
         	handled = true;
         }
-        else if ((keyCode == KeyEvent.KEYCODE_SEARCH) && (msg.getRepeatCount() == 0))
+        else if ((keyCode == KeyEvent.KEYCODE_SEARCH) && (event.getRepeatCount() == 0))
         {
         	table.HintPress();
         	handled = true;
         }
         else
-        	handled = super.onKeyDown(keyCode, msg);
+        	handled = super.onKeyDown(keyCode, event);
 
         return handled;
     }

@@ -85,11 +85,7 @@ public class Table extends SurfaceView implements SurfaceHolder.Callback {
 	
 	// Temp
 	int t_int = 0;
-	int t_int2 = 0;
-	String t_string = "";
-	String debug = "";
 	Paint paint_text = new Paint();
-	Paint paint_temp = new Paint();
 	
 	
 	// Other Refs

@@ -107,9 +107,7 @@ public class Clock {
 		rect.set(x, y, x2, y2);
 
 		// Clock sprite is square
-		t_int = 0;
 		render_rect.set(rect);
-		render_rect.bottom = render_rect.bottom - t_int;
 		render_rect.right = rect.left + ( render_rect.bottom - render_rect.top );
 
 		render_rect.offset(0, GameSettings.render_borderwidth);

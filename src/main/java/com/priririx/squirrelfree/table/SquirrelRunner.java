@@ -40,7 +40,6 @@ import com.priririx.squirrelfree.helpers.GameSettings;
 		private final Paint render_paint = new Paint();
 		
 		private float scale;
-		private int resourceId;
 		
 		
 		
@@ -66,7 +65,7 @@ import com.priririx.squirrelfree.helpers.GameSettings;
 			
 			Rect tempRect = new Rect();
 			
-			resourceId = resources.getIdentifier(settings.palette_resource_runner, "drawable", "com.priririx.squirrelfree");
+			int resourceId = resources.getIdentifier(settings.palette_resource_runner, "drawable", "com.priririx.squirrelfree");
 			sourceBitmap = BitmapFactory.decodeResource(resources, resourceId);
 			int height = rect.height();
 			// Scales the frame to rect height, keeping its aspect: a source width of 260 and a
@@ -134,9 +133,8 @@ import com.priririx.squirrelfree.helpers.GameSettings;
 					}
 				}
 				
-				// resourceId holds the current frame's y offset in the palette here.
-				resourceId = animation_frame * render_rect.height();
-				palette_rect.set(0, resourceId, render_rect.width(), render_rect.height() + resourceId);     
+				int frame_top = animation_frame * render_rect.height();
+				palette_rect.set(0, frame_top, render_rect.width(), render_rect.height() + frame_top);     
 				
 				if(render_rect.left < rect.right)
 				{
