@@ -141,7 +141,6 @@ public class HintBox
 		
 		// set up the move and alpha vars
 		animate_speed = 1;
-		if (animate_speed < 1) animate_speed = 1;
 		// Integer division: a height of 60 gives (255 / 60) * 4 = 16 per update, about 16 frames
 		// to fade. Heights over 255 give 0, which the clamp raises to 1.
 		animate_alpha_speed = (255 / render_rect.height ()) * 4;
@@ -260,7 +259,7 @@ public class HintBox
 	 */
 	public boolean Hint ()
 	{
-		boolean sign = false;
+		boolean hint_given = false;
 
 		if (ready)
 		{
@@ -268,7 +267,7 @@ public class HintBox
 			{
 				hashint = false;
 
-				sign = true;
+				hint_given = true;
 				
 				// start the animation
 				animating = true;
@@ -279,7 +278,7 @@ public class HintBox
 			}
 		}
 
-		return sign;
+		return hint_given;
 	}
 
 	public void AddHint ()

@@ -151,11 +151,11 @@ public class InitialRequest
 	 */
 	public boolean isWaiting()
 	{
-		boolean sign = true;
+		boolean waiting = true;
 		
 		if (! haslaunched)
 		{
-			sign = true;
+			waiting = true;
 		}
 		else
 		{
@@ -163,10 +163,10 @@ public class InitialRequest
 			{
 				haslaunched = false;
 			}
-			sign = waitingoninput;
+			waiting = waitingoninput;
 		}
 		
-		return sign;
+		return waiting;
 	}
 	
 	public String Initials()

@@ -81,7 +81,7 @@ public class RetryRequest
 	 */
 	public boolean isWaiting()
 	{
-		boolean sign = true;
+		boolean waiting = true;
 		
 		if (haslaunched)
 		{
@@ -89,10 +89,10 @@ public class RetryRequest
 			{
 				haslaunched = false;
 			}
-			sign = waitingoninput;
+			waiting = waitingoninput;
 		}
 		
-		return sign;
+		return waiting;
 	}
 	
 	public boolean ShouldRetry()
