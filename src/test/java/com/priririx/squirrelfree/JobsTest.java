@@ -275,11 +275,13 @@ public class JobsTest
 		Board board = Board(launcher);
 		for (int move = 0; move < 30 && board.LevelEarned() < 2; move++)
 			Play(true);
-		assertEquals(2, board.LevelEarned());
+		// Tiles that clear by themselves after a level-up can fill the next goal before the test looks
+		int level = board.LevelEarned();
+		assertTrue(level >= 2);
 		// The level-up event is tracked from a background task after the board has levelled
 		WaitFor(launcher, () -> launcher.seen.contains("tracker event Game/Level Up/beginner/2"), 1000);
-		assertEquals(20, (int) Peek(board, "tile_score_value"));
-		assertEquals(11, ((LevelBoard) Peek(table, "levelboard")).getScorelimit());
+		assertEquals(10 * level, (int) Peek(board, "tile_score_value"));
+		assertEquals(9 + level, ((LevelBoard) Peek(table, "levelboard")).getScorelimit());
 	}
 
 	// 10
